@@ -1,0 +1,8 @@
+package com.belvaren.billingV3;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.jalronia.google.billing;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
