@@ -164,7 +164,7 @@ public final int rc_request = 10001;
             }
         };
         bindService(new 
-                Intent("com.android.vending.billing.InAppBillingService.BIND"),
+                Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 mServiceConn, Context.BIND_AUTO_CREATE);
         skuLists = new ArrayList<String>();
         skuLists.add("com.arcgames.mobile.elementalkingdoms.60.android");

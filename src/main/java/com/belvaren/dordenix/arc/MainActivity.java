@@ -185,7 +185,7 @@ public class MainActivity extends UnityActivity {
 				mService = IInAppBillingService.Stub.asInterface(service);
 			}
 		};
-		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), mServiceConn, Context.BIND_AUTO_CREATE);
+		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), mServiceConn, Context.BIND_AUTO_CREATE);
 		skuLists = new ArrayList<String>();
 		skuLists.add("com.arcgames.mobile.elementalkingdoms.60.android");
 		skuLists.add("com.arcgames.mobile.elementalkingdoms.300.android");
