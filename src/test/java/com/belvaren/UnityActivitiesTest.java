@@ -1,10 +1,10 @@
 package com.belvaren;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -137,7 +137,7 @@ public class UnityActivitiesTest {
 		assertNull(activity.mHelper);
 		try {
 			helper.queryInventoryAsync((result, inventory) -> { });
-			assertTrue("disposed helper still works", false);
+			fail("a disposed helper still works");
 		} catch (IllegalStateException expected) {
 		}
 	}
