@@ -154,15 +154,18 @@ public class BillingService implements ServiceConnection {
 		}
 	}
 
-	public class RestoreTransactions extends BillingRequest {
+	/**
+	 * A request whose purchase data comes back signed with a nonce of ours; the nonce is forgotten
+	 * when the service refuses the request.
+	 */
+	abstract class NonceRequest extends BillingRequest {
 		private long mNonce;
 
-		@Override
-		void run(IMarketBillingService service) throws RemoteException {
+		Bundle makeNonceBundle(String method) {
 			mNonce = Security.generateNonce();
-			Bundle request = makeRequestBundle(Consts.RESTORE_TRANSACTIONS);
+			Bundle request = makeRequestBundle(method);
 			request.putLong(Consts.BILLING_REQUEST_NONCE, mNonce);
-			send(request);
+			return request;
 		}
 
 		@Override
@@ -170,13 +173,24 @@ public class BillingService implements ServiceConnection {
 			if (responseCode != Consts.ResponseCode.RESULT_OK) {
 				Security.removeNonce(mNonce);
 			}
+		}
+	}
+
+	public class RestoreTransactions extends NonceRequest {
+		@Override
+		void run(IMarketBillingService service) throws RemoteException {
+			send(makeNonceBundle(Consts.RESTORE_TRANSACTIONS));
+		}
+
+		@Override
+		void responseCodeReceived(Consts.ResponseCode responseCode) {
+			super.responseCodeReceived(responseCode);
 			ResponseHandler.responseCodeReceived(this, responseCode);
 		}
 	}
 
-	class GetPurchaseInformation extends BillingRequest {
+	class GetPurchaseInformation extends NonceRequest {
 		private final String[] mNotifyIds;
-		private long mNonce;
 
 		GetPurchaseInformation(String[] notifyIds) {
 			mNotifyIds = notifyIds;
@@ -184,18 +198,9 @@ public class BillingService implements ServiceConnection {
 
 		@Override
 		void run(IMarketBillingService service) throws RemoteException {
-			mNonce = Security.generateNonce();
-			Bundle request = makeRequestBundle(Consts.GET_PURCHASE_INFORMATION);
-			request.putLong(Consts.BILLING_REQUEST_NONCE, mNonce);
+			Bundle request = makeNonceBundle(Consts.GET_PURCHASE_INFORMATION);
 			request.putStringArray(Consts.BILLING_REQUEST_NOTIFY_IDS, mNotifyIds);
 			send(request);
-		}
-
-		@Override
-		void responseCodeReceived(Consts.ResponseCode responseCode) {
-			if (responseCode != Consts.ResponseCode.RESULT_OK) {
-				Security.removeNonce(mNonce);
-			}
 		}
 	}
 

@@ -59,17 +59,11 @@ public class IabHelper {
 	}
 
 	private static Set<String> paid(Context app) {
-		if (!sPaid.containsKey(app)) {
-			sPaid.put(app, new HashSet<String>());
-		}
-		return sPaid.get(app);
+		return sPaid.computeIfAbsent(app, key -> new HashSet<String>());
 	}
 
 	private Map<String, Purchase> owned() {
-		if (!sOwned.containsKey(mContext)) {
-			sOwned.put(mContext, new HashMap<String, Purchase>());
-		}
-		return sOwned.get(mContext);
+		return sOwned.computeIfAbsent(mContext, key -> new HashMap<String, Purchase>());
 	}
 
 	private void checkNotDisposed() {
