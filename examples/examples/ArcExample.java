@@ -22,8 +22,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ArcExample {
 
+	private static WebView screen() {
+		return (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+	}
+
 	private static void page(String url) {
-		WebView screen = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		WebView screen = screen();
 		System.out.println("page " + shadowOf(screen).getLastLoadedUrl() + " answers " + url);
 		shadowOf(screen).getWebViewClient().shouldOverrideUrlLoading(screen, url);
 	}
@@ -36,7 +40,9 @@ public class ArcExample {
 		FREHost air = new FREHost("air.com.ifree.arc.AndroidExtensionARC", "", activity);
 		air.call("ARC_Init", 1);
 		page("pwearc://loginstatus-user:player-2041");
+		System.out.println("ARC_login, logged in:");
 		air.call("ARC_login");
+		System.out.println("shown: page " + shadowOf(screen()).getLastLoadedUrl());
 		air.call("ARC_View");
 		page("pwearc://fbconnectstatus-start");
 		page("pwearc://loginstatus-facebook:player-2041;100004417;EAAB-token-x9");

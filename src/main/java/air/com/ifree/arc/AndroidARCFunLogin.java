@@ -25,8 +25,6 @@ public class AndroidARCFunLogin implements FREFunction {
 		myAppActivity = context.getActivity();
 		// 已登录时直接通知登录成功
 		if (AndroidARCFunInit.arc.isLogin()) {
-			// loginByActivity is still called below, so a user who is already logged in can
-			// receive loginARC_success twice. The ActionScript handler has to tolerate duplicates.
 			context.dispatchStatusEventAsync("loginARC_success",
 					AndroidARCFunInit.arc.getGameUid());
 			Log.e("arc_dev", "已经登陆过" + AndroidARCFunInit.arc.getGameUid());

@@ -108,16 +108,10 @@ public class ArcSDK {
 	}
 
 	/**
-	 * A logged-in user is reported at once; otherwise the login page is opened.
+	 * Opens the login page, whether or not a user is logged in.
 	 */
 	public void loginByActivity() {
-		if (isLogin()) {
-			if (mListener != null) {
-				mListener.onLoginSuccess();
-			}
-		} else {
-			showArcView(Constants.PW_URL_LOGIN);
-		}
+		showArcView(Constants.PW_URL_LOGIN);
 	}
 
 	public void openARCView() {

@@ -59,12 +59,12 @@ public class GoogleBillingFunction implements FREFunction
 				
 				case 	PURCHASE_ITEM:
 					String productId = args[1].getAsString();
-					// the developer payload argument is read but not passed on
+					String developerPayload = null;
 					if( args[2] != null )
 					{
-						args[2].getAsString();
+						developerPayload = args[2].getAsString();
 					}
-					context.purchaseItem( productId, null );
+					context.purchaseItem( productId, developerPayload );
 				break;
 				
 				case RESTORE_MANAGED_TRANSACTIONS:

@@ -73,12 +73,14 @@ public class AndroidExtensionARCTest {
 	}
 
 	@Test
-	public void loginWhenLoggedInReportsTwice() {
+	public void loginWhenLoggedInReportsOnceAndOpensLoginPage() {
 		air.call("ARC_Init", 0);
 		answer("pwearc://loginstatus-guest:g7");
 		air.context.statusEvents.clear();
 		air.call("ARC_login");
-		assertEquals(Arrays.asList("loginARC_success g7", "loginARC_success g7"), air.context.statusEvents);
+		assertEquals(Arrays.asList("loginARC_success g7"), air.context.statusEvents);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(shadowOf(arcScreen()).getLastLoadedUrl().contains("/user/login?"));
 	}
 
 	@Test

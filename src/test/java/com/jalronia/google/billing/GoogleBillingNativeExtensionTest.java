@@ -67,9 +67,9 @@ public class GoogleBillingNativeExtensionTest {
 	}
 
 	/** A paid purchase's purchaseSucceeded data, split into its fields. */
-	private String[] buyPaid(FREHost air, String productId) {
+	private String[] buyPaid(FREHost air, String productId, String developerPayload) {
 		market.setPurchaseAnswer(productId, 0);
-		List<String> events = events(air, 3, productId, null);
+		List<String> events = events(air, 3, productId, developerPayload);
 		assertEquals(1, events.size());
 		assertTrue(events.get(0).startsWith("purchaseSucceeded "));
 		return events.get(0).substring("purchaseSucceeded ".length()).split("\\|");
@@ -107,18 +107,19 @@ public class GoogleBillingNativeExtensionTest {
 	public void paidPurchaseSucceedsWithQuantityOwned() throws Exception {
 		FREHost air = load();
 		start(air, keys);
-		String[] fields = buyPaid(air, "gem.big");
+		String[] fields = buyPaid(air, "gem.big", "level 3");
 		assertEquals(11, fields.length);
 		assertEquals(Arrays.asList("PURCHASED", "gem.big", "1"), Arrays.asList(fields).subList(0, 3));
+		assertEquals("level 3", fields[4]);
 		assertEquals(activity.getPackageName(), fields[8]);
-		assertEquals("2", buyPaid(air, "gem.big")[2]);
+		assertEquals("2", buyPaid(air, "gem.big", null)[2]);
 	}
 
 	@Test
 	public void refundLowersQuantityOwned() throws Exception {
 		FREHost air = load();
 		start(air, keys);
-		buyPaid(air, "gem.big");
+		buyPaid(air, "gem.big", null);
 		market.setPurchaseState("gem.big", 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		String refund = air.context.statusEvents.get(air.context.statusEvents.size() - 1);
@@ -148,7 +149,7 @@ public class GoogleBillingNativeExtensionTest {
 	public void restoreSendsOwnedPurchases() throws Exception {
 		FREHost air = load();
 		start(air, keys);
-		buyPaid(air, "gem.big");
+		buyPaid(air, "gem.big", null);
 		List<String> events = events(air, 4);
 		assertEquals("transactionsRestored ", events.get(0));
 		assertTrue(events.get(1).startsWith("purchaseSucceeded PURCHASED|gem.big|1|"));
@@ -158,7 +159,7 @@ public class GoogleBillingNativeExtensionTest {
 	public void confirmingNotificationGivesOrderSucceeded() throws Exception {
 		FREHost air = load();
 		start(air, keys);
-		String notificationId = buyPaid(air, "gem.big")[6];
+		String notificationId = buyPaid(air, "gem.big", null)[6];
 		assertEquals(Arrays.asList("orderSucceeded " + notificationId), events(air, 7, notificationId));
 		assertEquals(Arrays.asList(), events(air, 7, notificationId));
 	}
