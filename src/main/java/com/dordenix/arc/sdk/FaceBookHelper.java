@@ -166,8 +166,8 @@ public class FaceBookHelper {
         	}
 			userInfo.setFbToken(session.getAccessToken());
         	RuntimeData.getInstance().setUserInfo(mActivity, userInfo);
-            if (mPendingAction == PendingAction.POST_PHOTO) {
-            	performPublish(PendingAction.POST_PHOTO, false);
+            if (mPendingAction == PendingAction.POST_PHOTO || mPendingAction == PendingAction.POST_STATUS_UPDATE) {
+            	performPublish(mPendingAction, false);
             }
             else if (mPendingAction == PendingAction.INVITE_FRIENDS) {
             	openInviteDialog(mInviteMessage);
@@ -243,7 +243,7 @@ public class FaceBookHelper {
         if (canPresentShareDialog) {
             FacebookDialog shareDialog = createShareDialogBuilder().build();
             mUiHelper.trackPendingDialogCall(shareDialog.present());
-        } else if (mGraphUser != null && hasPublishPermission()) {
+        } else if (hasPublishPermission()) {
             Request request = Request.newStatusUpdateRequest(
             			Session.getActiveSession(), mShareContent, mGraphPlace, mGraphtags, 
             			new Request.Callback() {
@@ -372,6 +372,7 @@ public class FaceBookHelper {
 	}
 	
 	private void openInviteDialog(String content) {
+        mPendingAction = PendingAction.NONE;
         Bundle params = new Bundle();
         params.putString("message", content);
         WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder(mActivity, Session.getActiveSession(), params))

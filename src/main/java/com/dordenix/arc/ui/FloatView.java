@@ -48,12 +48,16 @@ public abstract class FloatView extends ViewGroup {
 		this.mContext = context;
 		this.mWindowManager = windowManager;
 		this.mLayoutParams = new FloatViewLayout(windowManager, direction, directionY);
+		addView(null, mLayoutParams);
 	}
 
+	/**
+	 * Adds the float layout as this view's content, in place of the child given.
+	 */
 	@Override
 	public void addView(View child, ViewGroup.LayoutParams params) {
 		ResourceUtil.init(mContext);
-		View view = LayoutInflater.from(getContext()).inflate(ResourceUtil.getResLayoutId("arc_float_view"), this);
+		View view = LayoutInflater.from(getContext()).inflate(ResourceUtil.getResLayoutId("arc_float_view"), this, false);
 		mMessageTips = (TextView)view.findViewById(ResourceUtil.getResViewId("msg_num_tip"));
 		mIcon = (ImageView)view.findViewById(ResourceUtil.getResViewId("arc_icon"));
 		super.addView(view, mLayoutParams);
