@@ -23,10 +23,9 @@ public class GoogleBillingFunction implements FREFunction
 	private final static int CONFIRM_NOTIFICATIONS 				= 7;
 	
 	@Override
-	public FREObject call(FREContext arg0, FREObject[] args) 
+	public FREObject call(FREContext freContext, FREObject[] args) 
 	{
-		GoogleBillingNativeContext context = (GoogleBillingNativeContext)arg0;
-		FREObject result = null;
+		GoogleBillingNativeContext context = (GoogleBillingNativeContext)freContext;
 		try
 		{
 			for ( int i = 0; i < args.length; i++ )
@@ -96,6 +95,6 @@ public class GoogleBillingFunction implements FREFunction
 			context.dispatchStatusEventAsync("exception", e.toString() );
 		}
 		
-		return result;
+		return null;
 	}
 }

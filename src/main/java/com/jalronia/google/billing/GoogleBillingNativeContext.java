@@ -231,9 +231,8 @@ public class GoogleBillingNativeContext extends FREContext
     {
 		if( !mBillingService.requestPurchase( id, developerPayload ) )
 		{
-			// Reason 1 is ERROR_REASON_BILLING_UNAVAILABLE; the payload is appended, as "null"
-			// when absent.
-			dispatchStatusEventAsync( GoogleBillingConst.EVENT_PURCHASE_FAILED, 1 + ":" + id +":" + developerPayload);
+			// The payload is appended, as "null" when absent.
+			dispatchStatusEventAsync( GoogleBillingConst.EVENT_PURCHASE_FAILED, GoogleBillingConst.ERROR_REASON_BILLING_UNAVAILABLE + ":" + id +":" + developerPayload);
 		}
     }
     
