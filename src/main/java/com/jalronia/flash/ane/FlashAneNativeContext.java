@@ -77,10 +77,8 @@ public class FlashAneNativeContext extends FREContext
 	
 	public String getImeiAddress(Activity activity)
 	{
-		String result = null;
 		TelephonyManager tm = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
-		result = tm.getDeviceId();
-		return result;
+		return tm.getDeviceId();
 	}
 	
 	public static long ip2int(String ip) 
