@@ -61,8 +61,8 @@ public final int rc_request = 10001;
 	  Log.e("devlog", "检查成功result:"+result+";;inventory："+inventory);
   }
       for(int i=0;i<skuLists.size();i++){
-    	  Log.e("devlog---id", skuLists.toArray()[i].toString());
-    	  Purchase premiumPurchase = inventory.getPurchase(skuLists.toArray()[i].toString());
+    	  Log.e("devlog---id", skuLists.get(i));
+    	  Purchase premiumPurchase = inventory.getPurchase(skuLists.get(i));
     	  Log.e("devlog", "z");
        if ((premiumPurchase != null) && verifyDeveloperPayload(premiumPurchase)) {
     	   Log.e("devlog", "We have premium. Consuming it." + premiumPurchase);
@@ -70,7 +70,7 @@ public final int rc_request = 10001;
            UnityPlayer.UnitySendMessage("Recharge", "signature", signature);
            Log.e("devlog", "signature" + signature);
            UnityPlayer.UnitySendMessage("Recharge", "PurchaseFinished", premiumPurchase.toString());
-           mHelper.consumeAsync(inventory.getPurchase(skuLists.toArray()[i].toString()), mConsumeFinishedListener);
+           mHelper.consumeAsync(inventory.getPurchase(skuLists.get(i)), mConsumeFinishedListener);
     	   }
           }
     	  }

@@ -75,9 +75,8 @@ public class MainActivity extends UnityActivity {
 				Log.e("devlog", "检查成功result:" + result + ";;inventory：" + inventory);
 			}
 			for (int i = 0; i < skuLists.size(); i++) {
-				Log.e("devlog---id", skuLists.toArray()[i].toString());
-				Purchase premiumPurchase = inventory.getPurchase(skuLists
-						.toArray()[i].toString());
+				Log.e("devlog---id", skuLists.get(i));
+				Purchase premiumPurchase = inventory.getPurchase(skuLists.get(i));
 				Log.e("devlog", "z");
 				if ((premiumPurchase != null)
 				&& verifyDeveloperPayload(premiumPurchase)) {
@@ -91,7 +90,7 @@ public class MainActivity extends UnityActivity {
 							"PurchaseFinished", premiumPurchase
 							.toString());
 					mHelper.consumeAsync(inventory.getPurchase(
-							skuLists.toArray()[i].toString()),
+							skuLists.get(i)),
 							mConsumeFinishedListener);
 				}
 			}
